@@ -1,0 +1,10 @@
+package com.soldevel.passport.xdsdk.utils;
+
+import android.util.Log;
+
+/** The SDK's debug log. */
+public class LogUtil {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
