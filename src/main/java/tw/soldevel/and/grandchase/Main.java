@@ -228,12 +228,12 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
 	
 	public void TxwySDK_BugReport(String strServerID_, String strNickName_, String strClientVersion_) 
 	{
-		SDKTxwyPassport.bugReport(this, strServerID_, strServerID_, strServerID_);
+		SDKTxwyPassport.bugReport(this, strServerID_, strNickName_, strClientVersion_);
 	}
 	
 	public void TxwySDK_UserCenter(String strServerID_, String strNickName_, String strClientVersion_) 
 	{
-		SDKTxwyPassport.userCenter(this, strServerID_, strServerID_, strServerID_);
+		SDKTxwyPassport.userCenter(this, strServerID_, strNickName_, strClientVersion_);
 	}
 	
 	public void TxwySDK_StoreReview() 
@@ -412,9 +412,9 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
     									continue;
     								}
                 				}
-                				Log.v("TXWY_SDK", "대만 SDK 클라에서 요청한 상품 데이터를 유니티로 쏜다. 내용은 \n" + productResultList.toString());
-                				UnityPlayer.UnitySendMessage("TxwyNativeProxy", "OnLoadProductList", productResultList.toString());
                 			}
+                			Log.v("TXWY_SDK", "대만 SDK 클라에서 요청한 상품 데이터를 유니티로 쏜다. 내용은 \n" + productResultList.toString());
+                			UnityPlayer.UnitySendMessage("TxwyNativeProxy", "OnLoadProductList", productResultList.toString());
                 		}
                     }
                 });
