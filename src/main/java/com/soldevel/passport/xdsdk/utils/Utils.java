@@ -77,12 +77,12 @@ public class Utils {
         int saveFlag = SP.getInt(context,
                 Constants.SHOW_REVIEW_DIALOG_HISTORY_TIME_FLAG, -1);
         // With no flag stored (-1) the dialog shows. FLAG_DAY needs more than 30 whole days and
-        // FLAG_HOURS more than 7 whole hours. Any other stored flag never shows it.
+        // FLAG_HOURS more than 24 whole hours. Any other stored flag never shows it.
         if (saveFlag == FLAG_DAY) {
             return getTimeDifference(histotyTime, FLAG_DAY) > DAY
                     || histotyTime == 0;
         } else if (saveFlag == FLAG_HOURS) {
-            return getTimeDifference(histotyTime, FLAG_HOURS) > 7
+            return getTimeDifference(histotyTime, FLAG_HOURS) > HOURS
                     || histotyTime == 0;
         }
         return saveFlag == -1;
