@@ -150,30 +150,32 @@ public class SDKTxwyPassport {
                 .show();
     }
 
-    public static void queryWithProducts(Activity activity, List<String> ids, ProductQueringListener listener) {
-        log("queryWithProducts", ids);
-        List<SkuDetails> found = null;
-        if (catalog != null) {
-            found = new ArrayList<>();
-            for (SkuDetails sku : catalog) {
-                if (ids.contains(sku.getSku())) {
-                    found.add(sku);
-                }
+    /** The catalog's products whose SKU is among ids, or null when the store cannot be reached. */
+    private static List<SkuDetails> find(List<String> ids) {
+        if (catalog == null) {
+            return null;
+        }
+        List<SkuDetails> found = new ArrayList<>();
+        for (SkuDetails sku : catalog) {
+            if (ids.contains(sku.getSku())) {
+                found.add(sku);
             }
         }
-        listener.onQuery(found);
+        return found;
+    }
+
+    public static void queryWithProducts(Activity activity, List<String> ids, ProductQueringListener listener) {
+        log("queryWithProducts", ids);
+        listener.onQuery(find(ids));
     }
 
     public static void payWithProductID(Activity activity, String productId, String serverId, String extra, int level, PaymentListener listener) {
         log("payWithProductID", productId, serverId, extra, level, paid);
-        if (paid && catalog != null) {
-            for (SkuDetails sku : catalog) {
-                if (sku.getSku().equals(productId)) {
-                    listener.onPayment(sku);
-                    return;
-                }
-            }
+        List<SkuDetails> found = find(List.of(productId));
+        if (paid && found != null && !found.isEmpty()) {
+            listener.onPayment(found.get(0));
+        } else {
+            listener.onCancel();
         }
-        listener.onCancel();
     }
 }
