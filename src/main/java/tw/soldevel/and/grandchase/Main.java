@@ -61,7 +61,6 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	super.onActivityResult(requestCode, resultCode, data);
     	if(SDKTxwyPassport.handleActivityResult(this, requestCode, resultCode, data) == false)
     	{
     		super.onActivityResult(requestCode, resultCode, data);
