@@ -18,10 +18,10 @@ import android.os.Looper;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.billing.SkuDetails;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
@@ -41,14 +41,10 @@ public class MainTest {
     private Main main;
 
     @Before
-    public void launch() throws Exception {
-        main = StartExample.launch();
-    }
-
-    @After
-    public void emptyTheStore() {
-        SDKTxwyPassport.catalog = new java.util.ArrayList<>();
+    public void launchWithAnEmptyStore() throws Exception {
+        SDKTxwyPassport.catalog = new ArrayList<>();
         SDKTxwyPassport.paid = false;
+        main = StartExample.launch();
     }
 
     private JSONObject unityJson(int index, String method) throws Exception {
