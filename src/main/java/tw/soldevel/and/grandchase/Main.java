@@ -90,8 +90,7 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
 	
 	public int GetStorageAvailableSpace(String rootPath)
 	{
-		String getdiskExternalRootPath = rootPath;
-		StatFs statFS = new StatFs(getdiskExternalRootPath);
+		StatFs statFS = new StatFs(rootPath);
 		long availCount;
 		long size;
 		// The long block getters exist from API 18. Older devices use the int versions.
