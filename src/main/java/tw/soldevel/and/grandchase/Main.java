@@ -94,7 +94,7 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
 		long availCount;
 		long size;
 		// The long block getters exist from API 18. Older devices use the int versions.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			availCount = statFS.getAvailableBlocksLong();
 			size = statFS.getBlockSizeLong();

@@ -209,7 +209,7 @@ public class Utils {
 
         // IMMERSIVE_STICKY exists from API 19. Older devices get LOW_PROFILE, which dims the
         // system bars instead of keeping them hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
