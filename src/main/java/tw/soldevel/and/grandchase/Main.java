@@ -385,9 +385,9 @@ public class Main extends UnityPlayerActivity implements ComponentCallbacks2 {
                 		{
                 			JSONArray productResultList = new JSONArray();
                 			Log.v("TXWY_SDK", "대만 SDK 클라에서 요청한 상품이 있다. 갯수는 : " + list.size());
-                			for(int i = 1; i <= list.toArray().length; i++)
+                			for(int i = 1; i <= list.size(); i++)
                 			{
-                				SkuDetails sku = (SkuDetails)list.toArray()[i - 1];
+                				SkuDetails sku = list.get(i - 1);
                 				
                 				if(sku != null)
                 				{
