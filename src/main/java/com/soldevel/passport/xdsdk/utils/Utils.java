@@ -44,13 +44,13 @@ public class Utils {
         Calendar mCalendar = Calendar.getInstance();
         long currentTime = mCalendar.getTimeInMillis();
         long diff = currentTime - time;
-        long diffHours = -1;
+        long elapsed = -1;
         if (flag == FLAG_DAY) {
-            diffHours = diff / (24 * 60 * 60 * 1000);
+            elapsed = diff / (24 * 60 * 60 * 1000);
         } else if (flag == FLAG_HOURS) {
-            diffHours = diff / (60 * 60 * 1000);
+            elapsed = diff / (60 * 60 * 1000);
         }
-        return diffHours;
+        return elapsed;
     }
 
     /**
